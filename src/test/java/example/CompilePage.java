@@ -34,7 +34,11 @@ public class CompilePage {
     }
     URL[] classPath = args.length > 4 ? new URL[] {new File(args[4]).toURI().toURL()} : new URL[0];
     File root = new File(args[1]);
-    long start = System.currentTimeMillis() / 1000 * 1000;
+    File dir = new File(root, args[2]).getParentFile();
+    Map<File, Long> before = new HashMap<File, Long>();
+    for (File file : dir.listFiles()) {
+      before.put(file, file.lastModified());
+    }
     context.init(prefix(args[2]), new GenericClassLoader(classPath, CompilePage.class.getClassLoader()),
                  configuration);
     JavaSourceFile page = generate(context, root, args[2], new JavaLocator());
@@ -43,12 +47,14 @@ public class CompilePage {
     for (String error : page.getErrors()) {
       System.out.println(args[2] + ":" + error);
     }
-    File[] written = new File(root, args[2]).getParentFile().listFiles(
-        f -> f.getName().endsWith(".class") && f.lastModified() >= start);
-    for (File file : written) {
-      System.out.println("wrote " + file);
+    int written = 0;
+    for (File file : dir.listFiles()) {
+      if (!Long.valueOf(file.lastModified()).equals(before.get(file))) {
+        System.out.println("wrote " + file);
+        written++;
+      }
     }
-    if (written.length == 0) {
+    if (written == 0) {
       System.out.println("nothing was written");
     }
   }

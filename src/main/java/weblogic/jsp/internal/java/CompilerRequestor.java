@@ -13,8 +13,8 @@ import java.nio.file.Files;
 import weblogic.utils.compiler.jdt.GeneratedClassesDirectory;
 
 /**
- * Takes the JDT compiler's result for a page: each error goes on the page at the page's line, and
- * only an error-free result's class files are written, in their package folders under outputDir.
+ * Puts each error of a page's result on the page at the page's line; an error-free result's class
+ * files are written in their package folders under outputDir.
  */
 class CompilerRequestor implements ICompilerRequestor {
   private final JavaSourceFile jsf;

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Source mapping utility: gives the page line that a line of the generated Java source came
- * from, as the page's generator records it.
+ * Source mapping utility: the page line that each generated Java line came from, as recorded
+ * by the page's generator.
  */
 public class JavaLocator {
   private final Map<Integer, Integer> pageLines = new HashMap<Integer, Integer>();

@@ -7,8 +7,7 @@ import weblogic.jsp.internal.CPL;
 import weblogic.jsp.wlw.filesystem.IFile;
 
 /**
- * A page and its generated Java source file. The compilers put the page's errors here for the
- * caller to read.
+ * A page's generated Java source file, holding the page's compile errors for the caller.
  */
 public class JavaSourceFile {
   private final CPL cpl;

@@ -9,8 +9,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The directory where the compiler places generated classes. It serves the classes generated
- * there before, of packages under the package prefix only.
+ * The directory where the compiler places generated classes; serves those generated before in
+ * packages under the prefix.
  */
 public class GeneratedClassesDirectory {
   private final File root;
