@@ -219,12 +219,9 @@ public class JDTJavaCompiler implements IJavaCompiler {
     int lastSlash = ipath.lastIndexOf(File.separatorChar);
     String packageName ="";
     
-    StringBuilder relativeDir = new StringBuilder();
-    
     if (checkRelativeDir) {
         if(lastSlash > 2) {
-            relativeDir.append(ipath.substring(2, lastSlash));
-            packageName = relativeDir.toString().replace(File.separatorChar, '.');
+            packageName = ipath.substring(2, lastSlash).replace(File.separatorChar, '.');
         }
     } else  {
         URI rel = outputRoot.getURI().relativize(ifile.getURI());
