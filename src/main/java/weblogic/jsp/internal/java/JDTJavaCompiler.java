@@ -135,15 +135,15 @@ public class JDTJavaCompiler implements IJavaCompiler {
                                JavaLocator locator,
                                JavaSourceFile jsf) {
     
-    CPL _cpl = jsf.getCPL();
-    IFile _ifile = jsf.getIFile();
-    String sourceFile = _ifile.getName();
+    CPL cpl = jsf.getCPL();
+    IFile ifile = jsf.getIFile();
+    String sourceFile = ifile.getName();
     // The class name is cut at the first dot, e.g. "Foo.java" gives "Foo" and "a.b.java" gives
     // "a"; with no dot the whole name is kept.
     int index = sourceFile.indexOf(".");
     int end = index == -1 ? sourceFile.length()  : index;
     String sourceFileNameNoExtension = sourceFile.substring(0,end);
-    String packageName = computePackageName(outputRoot,_ifile);
+    String packageName = computePackageName(outputRoot,ifile);
     
     // The dot is added only for a non-empty package, e.g. "x.y" + "Foo" gives "x.y.Foo", and "" +
     // "Foo" gives "Foo".
@@ -161,7 +161,7 @@ public class JDTJavaCompiler implements IJavaCompiler {
         if (wlFileSystem == null) {
             //This constructor takes a File which is where the compiler places
             //generated classes.
-            dir = new GeneratedClassesDirectory(new File(outputRoot.getDisplayPath()),_cpl.getPackagePrefix());
+            dir = new GeneratedClassesDirectory(new File(outputRoot.getDisplayPath()),cpl.getPackagePrefix());
             wlFileSystem = new JSPFileSystem(dir, fileSystem);
         }
     }
